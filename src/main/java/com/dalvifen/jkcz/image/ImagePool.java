@@ -340,6 +340,7 @@ public class ImagePool
 	{
 		if (imageId != null && !imageId.equals("-1") && !TextUtils.isEmpty(imageId))
 		{
+			return "http://img.sample-host.example/image/getimage/" + imageId + "_" + width + "_" + height;
 		}
 		return "";
 	}

@@ -1,0 +1,25 @@
+package com.dalvifen.jkcz.net;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The cache database; CommonDao creates its own table in it.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "jkcz_cache.db";
+    private static final int DATABASE_VERSION = 1;
+
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,21 @@
+package android.net.http;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
+
+/**
+ * Replacement for the platform's AndroidHttpClient, which SDK 35 no longer has: a client on the
+ * Apache HttpClient library that sends the given User-Agent.
+ */
+public final class AndroidHttpClient extends DefaultHttpClient {
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        AndroidHttpClient client = new AndroidHttpClient();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+        return client;
+    }
+
+    public void close() {
+        getConnectionManager().shutdown();
+    }
+}
