@@ -1,6 +1,7 @@
 package android.net.http;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
@@ -8,6 +9,11 @@ import org.apache.http.params.HttpProtocolParams;
  * Apache HttpClient library that sends the given User-Agent.
  */
 public final class AndroidHttpClient extends DefaultHttpClient {
+
+    private AndroidHttpClient() {
+        // thread-safe, as the platform's was: one client serves the image loader's threads
+        super(new PoolingClientConnectionManager());
+    }
 
     public static AndroidHttpClient newInstance(String userAgent) {
         AndroidHttpClient client = new AndroidHttpClient();

@@ -316,6 +316,14 @@ public class DataRequest {
         } else {
             mReponseInfo = "网络失败";
         }
+        if (status != 200) {
+            // frees the connection, which the shared pool would otherwise keep
+            try {
+                EntityUtils.consume(entity);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {

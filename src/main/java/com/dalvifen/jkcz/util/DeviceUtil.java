@@ -32,7 +32,6 @@ public class DeviceUtil {
     }
 
     public static String getUserAgent(Context context) {
-        return context.getPackageName() + "/" + GlobalUtil.getVersionName(context) + " (Android "
-                + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+        return context.getPackageName() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 }
