@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog {
             mMessage = msg;
         }
         if (!TextUtils.isEmpty(mMessage) && mMsgText != null) {
-            mMsgText.setText(msg);
+            mMsgText.setText(mMessage);
         }
     }
 

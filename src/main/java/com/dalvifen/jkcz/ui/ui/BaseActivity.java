@@ -193,7 +193,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected boolean isShowProgress() {
 
-		return isFinished && mPd.isShowing();
+		return !isFinished && mPd.isShowing();
 
 	}
 
