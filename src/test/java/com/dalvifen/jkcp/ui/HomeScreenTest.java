@@ -45,6 +45,8 @@ public class HomeScreenTest {
         home.findViewById(tile).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(R.anim.push_left_in, shadowOf(home).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.push_left_out, shadowOf(home).getPendingTransitionExitAnimationResourceId());
     }
 
     @Test
