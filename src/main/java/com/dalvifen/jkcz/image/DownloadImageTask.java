@@ -26,6 +26,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Loads one image for a view. It tries the disk cache first, then the network, and posts a
@@ -186,9 +187,9 @@ public class DownloadImageTask implements Runnable
 	}
 		
 	/**
-	 * Returns null only for 304 Not Modified or an exception before createFile. Any other status
-	 * creates the cache file and writes the entity, if present, through Utilities.encryptionImage.
-	 * The caller then decodes whatever file comes back.
+	 * Returns null for any status but 200 and on an exception. A 200 creates the cache file and
+	 * writes the entity, if present, through Utilities.encryptionImage; a file left half written
+	 * by an exception is deleted. The caller then decodes the file that comes back.
 	 */
 	private File download(Context context, String urlString, int type)
 	{
@@ -199,8 +200,10 @@ public class DownloadImageTask implements Runnable
 	        headers.put("User-Agent", DeviceUtil.getUserAgent(context));
 			HttpResponse httpResponse = HttpClientStack.getInstance().performRequest(urlString, headers);
 			StatusLine statusLine = httpResponse.getStatusLine();
-			if (statusLine.getStatusCode() == HttpStatus.SC_NOT_MODIFIED)
+			if (statusLine.getStatusCode() != HttpStatus.SC_OK)
 			{
+				// an error body is no image; reading it frees the connection
+				EntityUtils.consume(httpResponse.getEntity());
 				return null;
 			}
 			else
@@ -226,6 +229,11 @@ public class DownloadImageTask implements Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (cacheFile != null)
+			{
+				cacheFile.delete();
+				cacheFile = null;
+			}
 		}
 		
 		return cacheFile;
@@ -266,6 +274,11 @@ public class DownloadImageTask implements Runnable
 		catch (Exception e)
 		{
 			Log.e(TAG, "Error in httpClient downloadBitmap - " + e);
+			if (cacheFile != null)
+			{
+				cacheFile.delete();
+				cacheFile = null;
+			}
 		}
 		finally
 		{
@@ -318,6 +331,11 @@ public class DownloadImageTask implements Runnable
 		catch (final IOException e)
 		{
 			Log.e(TAG, "Error in downloadBitmap - " + e);
+			if (cacheFile != null)
+			{
+				cacheFile.delete();
+				cacheFile = null;
+			}
 		}
 		finally
 		{
@@ -349,6 +367,11 @@ public class DownloadImageTask implements Runnable
 	public View getView()
 	{
 		return this.mView;
+	}
+
+	public int getImageType()
+	{
+		return this.mImageType;
 	}
 	
 	/**

@@ -143,8 +143,8 @@ public class ImagePool
 	public void loadImage(final ImageView imageView, final String url, final int imageWidth, final int imageHeight, 
 			final ImageCallback callback, final int imageType)
 	{
-		// mImageType is one field for the whole pool. It is read later, when the task is built and
-		// in executeTask.
+		// mImageType is one field for the whole pool. The five-argument loadImage reads it at once,
+		// so each call's task keeps its own type.
 		mImageType = imageType;
 		loadImage(imageView, url, imageWidth, imageHeight, callback);
 	}
@@ -156,15 +156,16 @@ public class ImagePool
 		// it.
 		if (!"http://img.sample-host.example/image/getimage/ _300_300".equals(url))
 		{
+			final int imageType = mImageType;
 			Bitmap bitmap = this.mMemoryCache.getBitmapFromCache(url);
 			if (bitmap != null)
 			{
 				// A cached bitmap is used only if it is not recycled and the view's tag still
-				// equals the URL. Otherwise the entry is dropped, and this call starts no
-				// download.
+				// equals the URL. Otherwise the entry is dropped, and the image is loaded afresh.
 				if (bitmap.isRecycled() || !url.equals(imageView.getTag()))
 				{
 					mMemoryCache.removeBitmap(url);
+					bitmap = null;
 				}
 				else
 				{
@@ -172,7 +173,7 @@ public class ImagePool
 					imageView.setImageDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
 				}
 			}
-			else
+			if (bitmap == null)
 			{
 				this.taskDistributor.execute(new Runnable()
 				{
@@ -180,7 +181,7 @@ public class ImagePool
 					public void run()
 					{
 						DownloadImageTask task = new DownloadImageTask.Builder(mContext).setView(imageView).setUrl(url)
-								.setImageWidth(imageWidth).setImageHeiht(imageHeight).setImageType(mImageType)
+								.setImageWidth(imageWidth).setImageHeiht(imageHeight).setImageType(imageType)
 								.setCallBack(callback).isBigImage(false).setHandler(mHandler).build();
 						executeTask(url, task, false);
 					}
@@ -259,7 +260,7 @@ public class ImagePool
 						DownloadImageTask task = new DownloadImageTask.Builder(mContext).setView(imageView).setUrl(url)
 								.setImageWidth(imageWidth).setImageHeiht(imageHeight).setImageType(foldType)
 								.setCallBack(callback).isBigImage(true).setHandler(mHandler).build();
-						executeTask(url, task, false);
+						executeTask(url, task, true);
 					}
 				});
 			}
@@ -310,12 +311,13 @@ public class ImagePool
 	}
 			
 	/**
-	 * isBig is not read. The disk check always uses getFilename and the pool's current mImageType,
-	 * whatever filename the task itself reads.
+	 * The disk check looks for the file that the task itself reads: the big filename when isBig,
+	 * in the folder of the task's image type.
 	 */
 	private void executeTask(String url, DownloadImageTask task, boolean isBig)
 	{
-		File file = mFileManager.getFile(mFileManager.getFilename(url), mImageType);
+		File file = mFileManager.getFile(isBig ? mFileManager.getBigFilename(url) : mFileManager.getFilename(url),
+				task.getImageType());
 		if (file != null && file.exists())
 		{
 			this.taskExecutorForCachedImages.execute(task);
@@ -387,8 +389,9 @@ public class ImagePool
 			catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				return;
 			}
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			try
 			{
 				conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -414,6 +417,14 @@ public class ImagePool
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				// releases the connection, and its stream when reading or decoding fails
+				if (conn != null)
+				{
+					conn.disconnect();
+				}
 			}
 		}
 	}

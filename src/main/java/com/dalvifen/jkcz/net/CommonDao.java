@@ -194,8 +194,9 @@ public class CommonDao {
 
     private List<Common> findAll() {
         List<Common> commonList = new ArrayList<Common>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDb.query(TABLE_NAME,
+            cursor = mDb.query(TABLE_NAME,
                     new String[]{COMMON_KEY, COMMON_VALUE, RECORD_TIME},
                     null, null, null, null, null);
 
@@ -209,6 +210,10 @@ public class CommonDao {
             }
         } catch (Exception e) {
             LogUtils.error(TAG, "select all from common data erry...", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return commonList;

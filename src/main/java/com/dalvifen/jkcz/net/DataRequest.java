@@ -20,7 +20,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -197,7 +196,8 @@ public class DataRequest {
 
             });
         } else {
-            // Without a listener the request is fire-and-forget and the response is discarded.
+            // Without a listener the request is fire-and-forget and the response is discarded,
+            // its body read to free the pooled connection.
             if (mThreadPool.isShutdown()) {
                 mThreadPool = Executors.newFixedThreadPool(THREAD_COUNT);
             }
@@ -206,7 +206,7 @@ public class DataRequest {
                 public void run() {
                     try {
                         HttpGet m = new HttpGet(mUrl);
-                        mHttpClient.execute(m);
+                        EntityUtils.consume(mHttpClient.execute(m).getEntity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -242,12 +242,15 @@ public class DataRequest {
                             addFormEntityToHttpPost(m);
                             HttpResponse response = mHttpClient.execute(m);
                             dataResponse(response, mHandler, cacheUrl);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (final IOException e) {
                             e.printStackTrace();
-                        } catch (ClientProtocolException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            // as in get: status 0, no HTTP response
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mLister.responseFail(0, mRequestCode, e.getMessage());
+                                }
+                            });
                         }
                     }
 
@@ -263,7 +266,7 @@ public class DataRequest {
                     try {
                         HttpPost m = new HttpPost(mUrl);
                         addFormEntityToHttpPost(m);
-                        mHttpClient.execute(m);
+                        EntityUtils.consume(mHttpClient.execute(m).getEntity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

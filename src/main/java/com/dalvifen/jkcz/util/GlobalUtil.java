@@ -142,6 +142,7 @@ public final class GlobalUtil {
 			mClick = true;
 			Intent i = getIntent(from, to, b);
 			from.startActivityForResult(i, request);
+			from.overridePendingTransition(anim_in, anim_out);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

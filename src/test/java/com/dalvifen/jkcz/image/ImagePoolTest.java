@@ -5,20 +5,24 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dalvifen.jkcp.TestServer;
 import com.dalvifen.jkcz.disk.FileManager;
 import com.dalvifen.jkcz.util.Utilities;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -91,9 +95,25 @@ public class ImagePoolTest {
         view.setImageDrawable(null);
         load.run();
         assertSame(pool.getMemoryCache().getBitmapFromCache(FISH), bitmap(view));
+        // a view not tagged with the URL yet still gets the image
+        view.setTag(null);
+        loadAndWait(load);
 
         pool.getMemoryCache().clearCache();
         loadAndWait(load);
+    }
+
+    @Test
+    public void quickLoadsOfTwoTypesKeepTheirOwnFolders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageView fish = viewFor(FISH);
+        ImageView greens = viewFor(GREENS);
+        pool.loadImage(fish, FISH, 100, 100, this::record, FileManager.TYPE_NORMAL_IMAGE);
+        pool.loadImage(greens, GREENS, 100, 100, this::record, FileManager.TYPE_TAG_IMAGE);
+        TestServer.waitFor(() -> fish.getDrawable() != null && greens.getDrawable() != null);
+        FileManager files = FileManager.getInstance(context);
+        assertTrue(files.getFile("fish.png", FileManager.TYPE_NORMAL_IMAGE).exists());
+        assertTrue(files.getFile("greens.png", FileManager.TYPE_TAG_IMAGE).exists());
     }
 
     @Test
@@ -161,10 +181,28 @@ public class ImagePoolTest {
 
         assertNull(task.downloadBitmap(context, HOST + "missing.png", 0));
         assertNull(task.downloadBitmapByHttpClient(context, HOST + "missing.png", 0));
+        task(HOST + "missing.png").run();
+        assertFalse(FileManager.getInstance(context).getFile("missing.png", 0).exists());
 
         ImageView view = new ImageView(context);
         loadAndWait(pool.new HttpConnectionTask(view, FISH, this::record));
         assertEquals(64, bitmap(view).getWidth());
+        pool.new HttpConnectionTask(view, "not a url", this::record).run();
+    }
+
+    @Test
+    public void imageCutOffMidwayLeavesNoFile() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write(new byte[10]);
+            ex.close();
+        });
+        cut.start();
+        String url = "http://localhost:" + cut.getAddress().getPort() + "/cut.png";
+        task(url).run();
+        cut.stop(0);
+        assertFalse(FileManager.getInstance(context).getFile("cut.png", 0).exists());
     }
 
     @Test

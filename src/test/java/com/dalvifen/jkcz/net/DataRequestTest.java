@@ -125,15 +125,25 @@ public class DataRequestTest {
     }
 
     @Test
-    public void getWithNoAnswerFailsWithStatusZero() throws Exception {
+    public void requestsWithNoAnswerFailWithStatusZero() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = closed.getLocalPort();
         }
-        Answer answer = await(send("get", "http://localhost:" + port + "/status/200", null));
-        assertEquals("fail", answer.kind);
-        assertEquals(0, answer.status);
-        assertEquals(7, answer.code);
+        for (String method : new String[] {"get", "post"}) {
+            Answer answer = await(send(method, "http://localhost:" + port + "/status/200", Map.of("id", "1")));
+            assertEquals(method, "fail", answer.kind);
+            assertEquals(0, answer.status);
+            assertEquals(7, answer.code);
+        }
+    }
+
+    @Test
+    public void requestsWithoutListenerFreeTheirConnections() throws Exception {
+        for (String method : new String[] {"get", "post", "get", "post"}) {
+            DataRequest.create(ctx).setUrl(base + "200").setMethod(method).excute();
+        }
+        assertAnswer("success", 200, "got:", await(send("get", base + "200", null)));
     }
 
     @Test

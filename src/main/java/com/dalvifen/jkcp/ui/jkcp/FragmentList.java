@@ -39,7 +39,8 @@ public class FragmentList extends Fragment implements MyConstants{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// The request starts before the view is inflated; Executive finds the list through the
-		// activity, so the response must arrive after this view is attached.
+		// activity, so the response must arrive after this view is attached. One that arrives
+		// after the fragment has left the activity is dropped; the next onCreateView asks again.
 		getBaiKe();
 		// The application object holds the selected row shared with MyAdapter.
 		app =(AppContext)getActivity().getApplication(); //获取应用
@@ -72,7 +73,7 @@ public class FragmentList extends Fragment implements MyConstants{
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						//通过ResponseInfo的result取得最终结果。
 						if (responseInfo.result != null
-								&& !responseInfo.result.equals("")) {
+								&& !responseInfo.result.equals("") && getActivity() != null) {
 
 							resultObj = JsonUtil.json2Bean(responseInfo.result,
 									new TypeToken<Cuisine>() {

@@ -101,8 +101,8 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Hides the loading dialog whenever the page leaves the foreground.
-		hideProgress();
+		// Hides the loading dialog whenever the page leaves the foreground, also after finish().
+		mPd.dismiss();
 	}
 
 	/**
@@ -115,6 +115,7 @@ public abstract class BaseActivity extends Activity {
 		// setFinishAnim was called first.
 		switch (mFinishAnim) {
 			case FINISH_NO_ANIM:
+				overridePendingTransition(0, 0);
 				break;
 			case FINISH_FADE:
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -210,8 +211,8 @@ public abstract class BaseActivity extends Activity {
 		if (!TextUtils.isEmpty(imageId)) {
 
 			// The tag holds the requested id. The callback only draws if the tag still matches, so
-			// a view reused for another image ignores the stale result. The tag is cleared after
-			// any non-null load.
+			// a view reused for another image ignores the stale result. The tag is cleared once
+			// the image shows.
 			img.setTag(imageId);
 			mImagePool.loadImage(img, imageId, 0, 0, new ImagePool.ImageCallback() {
 				@Override
@@ -223,8 +224,8 @@ public abstract class BaseActivity extends Activity {
 									new ColorDrawable(android.R.color.transparent), imageDrawable });
 							imageView.setImageDrawable(td);
 							td.startTransition(100);
+							imageView.setTag("");
 						}
-						imageView.setTag("");
 					}
 				}
 			}, 0);
@@ -253,8 +254,8 @@ public abstract class BaseActivity extends Activity {
 									new ColorDrawable(android.R.color.transparent), imageDrawable });
 							imageView.setImageDrawable(td);
 							td.startTransition(100);
+							imageView.setTag("");
 						}
-						imageView.setTag("");
 					}
 				}
 			}, 0);

@@ -260,9 +260,8 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
                     String curentUrl = (String) imageView.getTag();
                     if (curentUrl.equals(imageUrl)) {
                         imageView.setImageDrawable(imageDrawable);
+                        imageView.setTag("");
                     }
-                    // The tag is cleared on any non-null result, matched or not.
-                    imageView.setTag("");
                 }
             }
         }, 1);
@@ -285,7 +284,7 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
     }
 
     protected void hideProgress() {
-        mPd.hide();
+        mPd.dismiss();
     }
 
     /**

@@ -16,6 +16,11 @@ import android.widget.TextView;
 import com.dalvifen.jkcp.R;
 import com.dalvifen.jkcp.TestServer;
 import com.dalvifen.jkcz.util.GlobalUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,34 @@ public class RecipesTest {
         Intent next = shadowOf(section).getNextStartedActivity();
         assertEquals(DishActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("202", next.getStringExtra("DISHID"));
+    }
+
+    @Test
+    public void cuisinesAnsweringAfterTheScreenIsGoneAreDropped() throws Exception {
+        // a server on the stub's port that answers only once the screen is gone
+        server.stop();
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        late.createContext("/", ex -> {
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = "{\"list\":[]}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        late.start();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            gone.countDown();
+            long until = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > until);
+        } finally {
+            late.stop(0);
+        }
     }
 
     @Test

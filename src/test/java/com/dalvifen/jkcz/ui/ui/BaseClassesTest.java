@@ -14,6 +14,7 @@ import android.widget.*;
 import com.dalvifen.jkcp.R;
 import com.dalvifen.jkcp.TestServer;
 import com.dalvifen.jkcp.adapter.MyBaseAdapter;
+import com.dalvifen.jkcz.image.ImagePool;
 import com.dalvifen.jkcz.image.ImagePoolTest;
 import com.dalvifen.jkcz.util.GlobalUtil;
 
@@ -155,6 +156,29 @@ public class BaseClassesTest {
         assertEquals(R.drawable.default_bg, shadowOf(row.getDrawable()).getCreatedFromResId());
         TestServer.waitFor(() -> "".equals(row.getTag()));
         assertEquals(64, shownWidth(row));
+    }
+
+    @Test
+    public void reboundRowShowsTheNewerImageWhenTheOlderAnswersFirst() throws Exception {
+        server = TestServer.start(new File("target/stub-server/feedback.txt"));
+        Context context = RuntimeEnvironment.getApplication();
+        String fish = HOST + "fish.png";
+        String greens = HOST + "greens.png";
+        var tags = new Rows(context) {
+            void show(ImageView view, String url) {
+                showTagImage(view, url, 0);
+            }
+        };
+        ImagePool pool = ImagePool.getInstence(context);
+        // holds the greens load back until the fish has answered
+        pool.getRequestUrlContainer().put(greens, greens);
+        ImageView row = new ImageView(context);
+        tags.show(row, fish);
+        tags.show(row, greens);
+        TestServer.waitFor(() -> pool.getMemoryCache().getBitmapFromCache(fish) != null);
+        pool.getRequestUrlContainer().remove(greens);
+        TestServer.waitFor(() -> row.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) row.getDrawable()).getBitmap() == pool.getMemoryCache().getBitmapFromCache(greens));
     }
 
     @Test
