@@ -38,10 +38,10 @@ public class FragmentList extends Fragment implements MyConstants{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		// The request starts before the view is inflated; Executive finds the list through the
+		// The request starts before the view is inflated; showCuisines finds the list through the
 		// activity, so the response must arrive after this view is attached. One that arrives
 		// after the fragment has left the activity is dropped; the next onCreateView asks again.
-		getBaiKe();
+		getCuisines();
 		// The application object holds the selected row shared with MyAdapter.
 		app =(AppContext)getActivity().getApplication(); //获取应用
 		view =inflater.inflate(R.layout.fragment_list_layout, container, false);
@@ -50,10 +50,10 @@ public class FragmentList extends Fragment implements MyConstants{
 	}
 
 	private Cuisine resultObj;
-	private List<CuisineList> KnowledgeList;
+	private List<CuisineList> mCuisineList;
 	private View view;
 
-	private void getBaiKe() {
+	private void getCuisines() {
 
 		HttpUtils http = new HttpUtils();
 		//封装访问服务器路径加参数
@@ -79,8 +79,8 @@ public class FragmentList extends Fragment implements MyConstants{
 									new TypeToken<Cuisine>() {
 									});
 
-							KnowledgeList = resultObj.getList();
-							Executive();
+							mCuisineList = resultObj.getList();
+							showCuisines();
 						}
 					}
 
@@ -100,11 +100,11 @@ public class FragmentList extends Fragment implements MyConstants{
 	}
 
 	private AppContext app;
-	private void Executive() {
+	private void showCuisines() {
 		// 1.定位到ListView
 		final ListView listView=(ListView) getActivity().findViewById(R.id.fragment_list);
 		// 2.生成适配器
-		adapter= new MyAdapter(getActivity(), KnowledgeList);
+		adapter= new MyAdapter(getActivity(), mCuisineList);
 		// 3.添加适配器
 		listView.setAdapter(adapter);
 
@@ -116,7 +116,7 @@ public class FragmentList extends Fragment implements MyConstants{
 				// Stores the selected row for MyAdapter, then sets a new adapter so every visible
 				// row redraws its highlight.
 				app.setIntbg(position);//记录点击的position并赋值
-				adapter= new MyAdapter(getActivity(), KnowledgeList);
+				adapter= new MyAdapter(getActivity(), mCuisineList);
 				// 3.添加适配器
 				listView.setAdapter(adapter);
 				Log.i("CuisineMenu", "设置BG="+app.getIntbg()+";position="+position);
@@ -127,7 +127,7 @@ public class FragmentList extends Fragment implements MyConstants{
 				Bundle mBundle = new Bundle();
 				// The clicked cuisine's ID becomes the "arg" that FragmentDetail appends to its
 				// request.
-				mBundle.putString("arg", KnowledgeList.get(position).getId());
+				mBundle.putString("arg", mCuisineList.get(position).getId());
 				detailFragment.setArguments(mBundle);
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager(); // 获取Fragment Manager
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction(); // 开始Transaction

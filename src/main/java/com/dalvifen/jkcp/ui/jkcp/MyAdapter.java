@@ -20,26 +20,26 @@ import java.util.List;
  */
 public class MyAdapter extends BaseAdapter {
 
-	private List<CuisineList> KnowledgeList;
+	private List<CuisineList> mCuisineList;
 	private Context context;
 	private AppContext app;
 	/**
 	 * context must be an Activity whose application is AppContext, or the casts throw.
 	 */
-	public MyAdapter(Context context,List<CuisineList> KnowledgeList){
-		this.KnowledgeList=KnowledgeList;
+	public MyAdapter(Context context,List<CuisineList> cuisineList){
+		this.mCuisineList=cuisineList;
 		this.context=context;
 		app =(AppContext)((Activity) context).getApplication(); //获取应用
 	}
 	@Override
 	public int getCount() {
-		// KnowledgeList must not be null; an empty list shows no rows.
-		return KnowledgeList.size();
+		// mCuisineList must not be null; an empty list shows no rows.
+		return mCuisineList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return KnowledgeList.get(position);
+		return mCuisineList.get(position);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MyAdapter extends BaseAdapter {
 			holder.bg.setVisibility(View.GONE);
 		}
 
-		holder.textView.setText(KnowledgeList.get(position).getCuisine());//设置值为列表名
+		holder.textView.setText(mCuisineList.get(position).getCuisine());//设置值为列表名
 
 			return convertView;
 	}
