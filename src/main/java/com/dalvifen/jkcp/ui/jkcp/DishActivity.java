@@ -71,9 +71,9 @@ public class DishActivity extends Activity  implements View.OnClickListener{
 		Bundle extras = getIntent().getExtras();
 		// Callers must pass the dish ID as the "DISHID" string extra.
 		dishID = extras.getString("DISHID");
-		getBaiKe();
+		getDish();
 	}
-	private void getBaiKe() {
+	private void getDish() {
 
 		HttpUtils http = new HttpUtils();
 		//封装访问服务器路径加参数

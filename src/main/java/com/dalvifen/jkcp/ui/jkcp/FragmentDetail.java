@@ -34,7 +34,7 @@ public class FragmentDetail extends Fragment implements  AdapterView.OnItemClick
 	/**
 	 * Holds the "arg" value, appended to the end of the menu request path.
 	 */
-	String date;
+	String cuisineID;
 	private List<DishList> mDishList;
 
 
@@ -45,11 +45,11 @@ public class FragmentDetail extends Fragment implements  AdapterView.OnItemClick
 		return inflater.inflate(R.layout.fragment_detail_layout, container, false);
 	}
 
-	private void getBaiKe() {
+	private void getDishes() {
 
 		HttpUtils http = new HttpUtils();
 		//封装访问服务器路径加参数
-		http.send(HttpRequest.HttpMethod.GET, "http://api.recipes.example/Api/Cuisine/menu/appid/YOUR_APP_ID/id/"+date,
+		http.send(HttpRequest.HttpMethod.GET, "http://api.recipes.example/Api/Cuisine/menu/appid/YOUR_APP_ID/id/"+cuisineID,
 
 				new RequestCallBack<String>() {
 
@@ -76,9 +76,9 @@ public class FragmentDetail extends Fragment implements  AdapterView.OnItemClick
 							// exists.
 							mDishList = resultObj.getList();
 							adapter = new GridViewMyAdapter(getActivity(), mDishList);
-							// listView is assigned in onActivityCreated before the request is
+							// gridView is assigned in onActivityCreated before the request is
 							// sent, so it is set here.
-							listView.setAdapter(adapter);
+							gridView.setAdapter(adapter);
 
 						}
 					}
@@ -100,20 +100,20 @@ public class FragmentDetail extends Fragment implements  AdapterView.OnItemClick
 
 
 
-	GridView listView;
+	GridView gridView;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
 		// Requires arguments carrying "arg"; FragmentList supplies the cuisine ID.
-		date = getArguments().getString("arg");
+		cuisineID = getArguments().getString("arg");
 		LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.detail_container);
 		// Found through the activity, so this ID must be unique in the activity layout.
-		listView=(GridView) getActivity().findViewById(R.id.fragment_detail);
-		listView.setOnItemClickListener(this);
+		gridView=(GridView) getActivity().findViewById(R.id.fragment_detail);
+		gridView.setOnItemClickListener(this);
 		Configuration mConfiguration = getActivity().getResources().getConfiguration();
 		int ori = mConfiguration.orientation;
-		getBaiKe();
+		getDishes();
 
 	}
 
