@@ -280,9 +280,7 @@ public class DataRequest {
         // UTF-8.
         if (mParams != null && mParams.size() > 0) {
             List<NameValuePair> lstNVPs = new ArrayList<NameValuePair>();
-            List<String> keyList = new ArrayList<String>();
             for (String key : mParams.keySet()) {
-                keyList.add(key);
                 String value = mParams.get(key);
                 lstNVPs.add(new BasicNameValuePair(key, value));
             }

@@ -383,7 +383,7 @@ public final class GlobalUtil {
 			if (infos != null) {
 				int size = infos.size();
 				for (int i = 0; i < size; i++) {
-					if (infos.get(i).service.getClassName().toString().equals(serviceClassName)) {
+					if (infos.get(i).service.getClassName().equals(serviceClassName)) {
 						return true;
 					}
 				}
@@ -466,7 +466,7 @@ public final class GlobalUtil {
                 while(enumIpAddr.hasMoreElements()){
                     InetAddress inetAddress=enumIpAddr.nextElement();
                     if(!inetAddress.isLoopbackAddress()&&!inetAddress.isLinkLocalAddress()){
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.dalvifen.jkcp.ui.jkcp;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.dalvifen.jkcp.R;
 import com.dalvifen.jkcp.bean.Dish;
@@ -107,12 +105,9 @@ public class FragmentDetail extends Fragment implements  AdapterView.OnItemClick
 
 		// Requires arguments carrying "arg"; FragmentList supplies the cuisine ID.
 		cuisineID = getArguments().getString("arg");
-		LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.detail_container);
 		// Found through the activity, so this ID must be unique in the activity layout.
 		gridView=(GridView) getActivity().findViewById(R.id.fragment_detail);
 		gridView.setOnItemClickListener(this);
-		Configuration mConfiguration = getActivity().getResources().getConfiguration();
-		int ori = mConfiguration.orientation;
 		getDishes();
 
 	}
