@@ -303,7 +303,7 @@ public class FileManager {
 
 		// Old SDKs and memory level 3 replace the fixed sample size with one based on the view
 		// size.
-		if (DeviceUtil.getSDKVersionInt() < 14 || DeviceUtil.getMemoryLevel() == 3) {
+		if (DeviceUtil.getSDKVersionInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH || DeviceUtil.getMemoryLevel() == 3) {
 			computeSameleSize(width, height, options);
 		}
 
@@ -348,7 +348,7 @@ public class FileManager {
 			options.inSampleSize = 5;
 		}
 
-		if (DeviceUtil.getSDKVersionInt() < 14 || DeviceUtil.getMemoryLevel() == 3) {
+		if (DeviceUtil.getSDKVersionInt() < Build.VERSION_CODES.ICE_CREAM_SANDWICH || DeviceUtil.getMemoryLevel() == 3) {
 			computeSameleSize(width, height, options);
 		}
 

@@ -102,10 +102,10 @@ public class ImagePool
 		// Disk pool: 3 core threads, up to 4, idle timeout 1000 ms. Rejected tasks run on the
 		// submitting taskDistributor thread, through CallerRunsPolicy.
 		this.taskExecutorForCachedImages = new ThreadPoolExecutor(3, MAX_THREAD_NUM, 1000, TimeUnit.MILLISECONDS, mDiskQueue,
-				createThreadFactory(1, "uil-pool-"), new ThreadPoolExecutor.CallerRunsPolicy());
+				createThreadFactory(Thread.MIN_PRIORITY, "uil-pool-"), new ThreadPoolExecutor.CallerRunsPolicy());
 		// Network pool: 4 core threads, up to 5, with the same rejection handling.
 		mThreadPool = new ThreadPoolExecutor(MAX_THREAD_NUM, MAX_THREAD_NUM + 1, 1000, TimeUnit.MILLISECONDS, mTaskQueue,
-				createThreadFactory(1, "uil-pool-"), new ThreadPoolExecutor.CallerRunsPolicy());
+				createThreadFactory(Thread.MIN_PRIORITY, "uil-pool-"), new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
 	/**

@@ -360,14 +360,14 @@ public final class GlobalUtil {
 	}
 
 	/**
-	 * Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. Nothing happens when no view has focus.
+	 * Nothing happens when no view has focus.
 	 */
 	public static void hideKeyboard(Activity context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
             View focus_view = context.getCurrentFocus();
             if (focus_view != null)
-                imm.hideSoftInputFromWindow(focus_view.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(focus_view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
  
