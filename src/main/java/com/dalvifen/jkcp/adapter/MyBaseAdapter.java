@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dalvifen.jkcp.R;
+import com.dalvifen.jkcz.disk.FileManager;
 import com.dalvifen.jkcz.image.ImagePool;
 import com.dalvifen.jkcz.util.SortUtils;
 
@@ -98,7 +99,7 @@ public class MyBaseAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
 
     }
     
@@ -132,7 +133,7 @@ public class MyBaseAdapter extends BaseAdapter {
                     }
                 }
 			}
-		}, 0);
+		}, FileManager.TYPE_NORMAL_IMAGE);
     }
 
     /**
@@ -177,7 +178,7 @@ public class MyBaseAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
     }
     
     /**
@@ -219,7 +220,7 @@ public class MyBaseAdapter extends BaseAdapter {
                     }
                 }
             }
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
     }
 
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.dalvifen.jkcp.R;
 import com.dalvifen.jkcp.ui.dialog.LoadingDialog;
+import com.dalvifen.jkcz.disk.FileManager;
 import com.dalvifen.jkcz.image.ImagePool;
 import com.dalvifen.jkcz.util.DensityUtils;
 import com.dalvifen.jkcz.util.DeviceUtil;
@@ -223,12 +224,12 @@ public abstract class BaseActivity extends Activity {
 							TransitionDrawable td = new TransitionDrawable(new Drawable[] { // 设置Drawable
 									new ColorDrawable(android.R.color.transparent), imageDrawable });
 							imageView.setImageDrawable(td);
-							td.startTransition(100);
+							td.startTransition(ImagePool.SHADE_TIME);
 							imageView.setTag("");
 						}
 					}
 				}
-			}, 0);
+			}, FileManager.TYPE_NORMAL_IMAGE);
 
 		}
 	}
@@ -253,12 +254,12 @@ public abstract class BaseActivity extends Activity {
 							TransitionDrawable td = new TransitionDrawable(new Drawable[] { // 设置Drawable
 									new ColorDrawable(android.R.color.transparent), imageDrawable });
 							imageView.setImageDrawable(td);
-							td.startTransition(100);
+							td.startTransition(ImagePool.SHADE_TIME);
 							imageView.setTag("");
 						}
 					}
 				}
-			}, 0);
+			}, FileManager.TYPE_NORMAL_IMAGE);
 		}
 	}
 }

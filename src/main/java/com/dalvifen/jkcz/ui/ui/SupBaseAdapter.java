@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.dalvifen.jkcp.R;
 import com.dalvifen.jkcp.ui.dialog.LoadingDialog;
+import com.dalvifen.jkcz.disk.FileManager;
 import com.dalvifen.jkcz.image.ImagePool;
 import com.dalvifen.jkcz.util.DensityUtils;
 import com.dalvifen.jkcz.util.SortUtils;
@@ -108,7 +109,7 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
                     }
                 }
             }
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
     }
 
     /**
@@ -149,7 +150,7 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
                 }
             }
 
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
     }
 
     /**
@@ -199,7 +200,7 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
                     }
                 }
             }
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
     }
 
     /**
@@ -240,7 +241,7 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
                 }
             }
 
-        }, 0);
+        }, FileManager.TYPE_NORMAL_IMAGE);
     }
 
     /**
@@ -264,7 +265,7 @@ public abstract class SupBaseAdapter<T> extends BaseAdapter implements IBaseAdap
                     }
                 }
             }
-        }, 1);
+        }, FileManager.TYPE_TAG_IMAGE);
     }
 
     public BaseAdapter getAdapter() {
