@@ -78,7 +78,7 @@ public class FeedbackActivity extends Activity {
 					Toast.makeText(FeedbackActivity.this, R.string.request_content, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				requestMakeAppoint();
+				submitFeedback();
 			}
 		});
 
@@ -87,7 +87,7 @@ public class FeedbackActivity extends Activity {
 	/**
 	 * 提交意见反馈
 	 */
-	private void requestMakeAppoint() {
+	private void submitFeedback() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", "YOUR_APP_ID");
 		// Both fields are read again and trimmed the same way as in the click check; an empty
